@@ -1,0 +1,6 @@
+package com.ralnoro.bridging;
+
+/**
+ * Marker type for anything a subject can register.
+ */
+public interface IObserver {}
