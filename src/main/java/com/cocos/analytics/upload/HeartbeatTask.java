@@ -1,0 +1,22 @@
+package com.cocos.analytics.upload;
+
+import com.cocos.analytics.log.Logger;
+
+final class HeartbeatTask implements Runnable {
+
+  private final EventUploader uploader;
+
+  HeartbeatTask(EventUploader uploader) {
+    this.uploader = uploader;
+  }
+
+  @Override
+  public void run() {
+    // The executor would swallow an exception unseen (and stop a periodic task).
+    try {
+      EventUploader.sendHeartbeat(uploader);
+    } catch (RuntimeException e) {
+      Logger.logException(e);
+    }
+  }
+}

@@ -1,0 +1,52 @@
+package com.ralnoro.game.arfun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.widget.ImageView;
+
+import com.ralnoro.bridging.Bridging;
+import com.ralnoro.game.TestPlayer;
+import com.ralnoro.util.Proxy;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityPlayerActivityTest {
+
+    @Test
+    public void playerStartsAnswersTheScriptAndStops() throws Exception {
+        ActivityController<UnityPlayerActivity> controller =
+                Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().visible();
+        UnityPlayerActivity player = controller.get();
+        ImageView launchImage = (ImageView) player.getFrameLayout().getChildAt(0);
+        assertTrue(launchImage.getDrawable() instanceof AnimationDrawable);
+
+        String answer = TestPlayer.call("AppInfo", "{}");
+        JSONObject info = new JSONObject(answer);
+        assertEquals(0, info.getInt("result"));
+        assertEquals("com.ralnoro.game.littledoctor", info.getString("packageName"));
+        assertEquals("Little Doctor", info.getString("appName"));
+        assertEquals("1.0.0", info.getString("versionName"));
+        assertEquals(1, info.getInt("versionCode"));
+
+        assertEquals(answer, TestPlayer.call("AppInfo", "{\"callback\":\"onAppInfo\"}"));
+        List<String> scripts = TestPlayer.scripts();
+        assertEquals("cc.GameApplication.NativeToJavascript(\"onAppInfo\", " + answer + ");",
+                scripts.get(scripts.size() - 1));
+        assertEquals("{\"result\" : -1}", Bridging.Cocos2dxBridge("NoSuchProtocol", "{}"));
+
+        controller.pause().stop().destroy();
+        assertNull(Proxy.getProxy(UnityPlayerActivity.getPlayerActivityName()));
+        assertEquals("{\"result\" : -1}", Bridging.Cocos2dxBridge("AppInfo", "{}"));
+    }
+}

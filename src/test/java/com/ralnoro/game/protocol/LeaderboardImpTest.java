@@ -1,0 +1,30 @@
+package com.ralnoro.game.protocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ralnoro.game.TestPlayer;
+import com.ralnoro.game.arfun.UnityPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeaderboardImpTest {
+
+    @Test
+    public void submittedScoreShowsOnTheNamedLeaderboard() {
+        UnityPlayerActivity player = TestPlayer.start().get();
+        assertEquals("{\"result\" : 0}",
+                TestPlayer.call("Leaderboard", "{\"action\":\"submit\",\"leaderboardId\":\"weekly\",\"score\":42}"));
+        TestPlayer.call("Leaderboard", "{\"action\":\"show\",\"leaderboardId\":\"weekly\"}");
+
+        Intent intent = shadowOf(player).getNextStartedActivity();
+        assertEquals("weekly", intent.getStringExtra("leaderboardId"));
+        assertEquals(42L, intent.getLongExtra("score", 0));
+        assertEquals("{\"result\" : -1}", TestPlayer.call("Leaderboard", "{\"action\":\"reset\"}"));
+    }
+}
