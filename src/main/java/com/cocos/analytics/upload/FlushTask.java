@@ -1,7 +1,5 @@
 package com.cocos.analytics.upload;
 
-import com.cocos.analytics.log.Logger;
-
 final class FlushTask implements Runnable {
 
   private final EventUploader uploader;
@@ -12,11 +10,6 @@ final class FlushTask implements Runnable {
 
   @Override
   public void run() {
-    // The executor would swallow an exception unseen (and stop a periodic task).
-    try {
-      uploader.flushEvents();
-    } catch (RuntimeException e) {
-      Logger.logException(e);
-    }
+    uploader.flushEvents();
   }
 }

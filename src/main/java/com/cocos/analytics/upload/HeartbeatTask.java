@@ -12,7 +12,7 @@ final class HeartbeatTask implements Runnable {
 
   @Override
   public void run() {
-    // The executor would swallow an exception unseen (and stop a periodic task).
+    // An exception would silently end this periodic task.
     try {
       EventUploader.sendHeartbeat(uploader);
     } catch (RuntimeException e) {

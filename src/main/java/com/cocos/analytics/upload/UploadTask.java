@@ -12,7 +12,7 @@ final class UploadTask implements Runnable {
 
   @Override
   public void run() {
-    // The executor would swallow an exception unseen (and stop a periodic task).
+    // An exception would silently end this periodic task.
     try {
       EventUploader.checkAndUploadLog(uploader);
     } catch (RuntimeException e) {

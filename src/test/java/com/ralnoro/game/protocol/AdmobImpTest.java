@@ -66,6 +66,7 @@ public class AdmobImpTest {
         JSONObject shown = newEvents().get(0);
         assertEquals("onAdViewVisible", shown.getString("event"));
         assertEquals(View.VISIBLE, shown.getJSONObject("data").getInt("visible"));
+        assertTrue(shown.getJSONObject("data").getInt("width") > 0);
         assertTrue(shown.getJSONObject("data").getInt("height") > 0);
 
         TestPlayer.call("Admob", "{\"action\":\"hide\",\"name\":\"top\"}");
