@@ -81,7 +81,7 @@ public abstract class AbstractProtocol implements IBridgeObserver {
     }
 
     @Override
-    public String handleProtocol(String requestContent) {
+    public synchronized String handleProtocol(String requestContent) {
         try {
             beforeHandle(requestContent);
             String result = AbstractProtocol.this.handle();
@@ -91,11 +91,22 @@ public abstract class AbstractProtocol implements IBridgeObserver {
             if (getDataJsonObject().has(CALLBACK_STRING)) {
                 withCallback = true;
                 callbackString = getDataJsonObject().getString(CALLBACK_STRING);
+                final String content = protocolContent;
+                final JSONObject data = dataJsonObject;
+                final String callback = callbackString;
                 runOnUiThread(
                         new Runnable() {
                             @Override
                             public void run() {
-                                AbstractProtocol.this.handleAsynchronous();
+                                // A later request may have replaced the fields by now, so this
+                                // request's own are put back first.
+                                synchronized (AbstractProtocol.this) {
+                                    protocolContent = content;
+                                    dataJsonObject = data;
+                                    withCallback = true;
+                                    callbackString = callback;
+                                    AbstractProtocol.this.handleAsynchronous();
+                                }
                             }
                         });
             }

@@ -107,8 +107,11 @@ public class BaseGamePlayerActivity extends AppActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sIsGameRunning = false;
-        // Clears all registered observers along with the activity.
-        BridgeSubject.Dispose();
+        // Clears all registered observers along with the activity, unless a newer player has
+        // replaced this one and registered its own.
+        if(getContext() == this) {
+            sIsGameRunning = false;
+            BridgeSubject.Dispose();
+        }
     }
 }

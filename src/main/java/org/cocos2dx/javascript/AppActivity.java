@@ -18,6 +18,9 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CAAgent.destroy();
+        // A newer activity that replaced this one keeps the agent.
+        if (getContext() == this) {
+            CAAgent.destroy();
+        }
     }
 }

@@ -31,6 +31,30 @@ public final class TestPlayer {
         return result;
     }
 
+    /**
+     * Script calls sent one after another from the script's own thread, all before the main thread
+     * runs any of their callbacks; the main looper is then run dry.
+     */
+    public static void callTogether(String protocol, String... requests) throws InterruptedException {
+        Thread script = new Thread(() -> {
+            for (String request : requests) Bridging.Cocos2dxBridge(protocol, request);
+        });
+        script.start();
+        script.join();
+        idle();
+    }
+
+    /** The script that delivers json to the named callback. */
+    public static String callbackScript(String callback, String json) {
+        return "cc.GameApplication.NativeToJavascript(\"" + callback + "\", " + json + ");";
+    }
+
+    /** The newest count scripts, oldest first. */
+    public static List<String> lastScripts(int count) {
+        List<String> scripts = scripts();
+        return scripts.subList(scripts.size() - count, scripts.size());
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

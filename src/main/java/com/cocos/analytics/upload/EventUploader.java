@@ -35,7 +35,7 @@ public final class EventUploader {
 
   private JSONArray pendingEvents = new JSONArray();
 
-  boolean heartbeatEnabled = false;
+  volatile boolean heartbeatEnabled = false;
 
   public EventUploader() {
     // creates a scheduler with a single thread to do polling task in background
@@ -127,6 +127,9 @@ public final class EventUploader {
   public final void destroy() {
     Logger.logDebug("destroy...");
     flushEvents();
+    // Tasks already handed in still run; the periodic checks and heartbeats end.
+    scheduler.shutdown();
+    uploadExecutor.shutdown();
   }
 
   /**

@@ -108,8 +108,7 @@ public class UnityPlayerActivity extends BaseGamePlayerActivity {
     private void addProxy() {
         Activity origin = (Activity)Proxy.getProxy(UnityPlayerActivity.getPlayerActivityName());
         if(origin != null) {// set last proxy activity destroy.
-            // The callback belongs to the old instance, but it is handed this activity.
-            Lifecycle.getInstance().getCallback(origin).onDestroy(UnityPlayerActivity.this);
+            Lifecycle.getInstance().getCallback(origin).onDestroy(origin);
             Lifecycle.getInstance().removeCallbackFor(origin);
             Proxy.removeProxy(UnityPlayerActivity.getPlayerActivityName());
         }

@@ -16,6 +16,9 @@ import com.ralnoro.util.Proxy;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONObject;
 
 /**
  * Creates, shows and hides ads by name; their events go to the script under this protocol's name
@@ -25,7 +28,8 @@ public class AdmobImp extends AbstractProtocol {
     private final UnityPlayerActivity activity;
     private final Advertisement advertisement;
     private final Map<String, AdBase> ads = new HashMap<>();
-    private String result;
+    /** Each request's answer, kept for its own callback, which a later request must not change. */
+    private final Map<JSONObject, String> results = new WeakHashMap<>();
 
     public AdmobImp() {
         activity = Proxy.getProxy(UnityPlayerActivity.getPlayerActivityName());
@@ -56,7 +60,8 @@ public class AdmobImp extends AbstractProtocol {
 
     @Override
     protected String handle() {
-        result = act();
+        String result = act();
+        results.put(getDataJsonObject(), result);
         return result;
     }
 
@@ -110,7 +115,7 @@ public class AdmobImp extends AbstractProtocol {
 
     @Override
     protected void handleAsynchronous() {
-        sendCallback(result);
+        sendCallback(results.get(getDataJsonObject()));
     }
 
     @Override

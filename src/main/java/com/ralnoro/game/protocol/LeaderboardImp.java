@@ -7,9 +7,15 @@ import com.ralnoro.bridging.AbstractProtocol;
 import com.ralnoro.game.arfun.UnityPlayerActivity;
 import com.ralnoro.util.Proxy;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONObject;
+
 public class LeaderboardImp extends AbstractProtocol {
     private final Activity activity;
-    private String result;
+    /** Each request's answer, kept for its own callback, which a later request must not change. */
+    private final Map<JSONObject, String> results = new WeakHashMap<>();
 
     public LeaderboardImp() {
         activity = Proxy.getProxy(UnityPlayerActivity.getPlayerActivityName());
@@ -17,7 +23,8 @@ public class LeaderboardImp extends AbstractProtocol {
 
     @Override
     protected String handle() {
-        result = act();
+        String result = act();
+        results.put(getDataJsonObject(), result);
         return result;
     }
 
@@ -38,7 +45,7 @@ public class LeaderboardImp extends AbstractProtocol {
 
     @Override
     protected void handleAsynchronous() {
-        sendCallback(result);
+        sendCallback(results.get(getDataJsonObject()));
     }
 
     @Override

@@ -55,6 +55,8 @@ public class PaymentImp extends AbstractProtocol {
     @Override
     protected void handleAsynchronous() {
         JSONObject data = getDataJsonObject();
+        // The billing answers come later, after other requests may have named other callbacks.
+        final String callback = data.optString("callback");
         String action = data.optString("action");
         String sku = data.optString("sku");
         if ("init".equals(action)) {
@@ -62,12 +64,12 @@ public class PaymentImp extends AbstractProtocol {
             payment.init(data.optString("publicKey"), new IPayment.IInitResult() {
                 @Override
                 public void onSuccess(String response) {
-                    sendCallback(new Json().put(RESULT_STRING, 0).toString());
+                    sendCocos2dxCallback(callback, new Json().put(RESULT_STRING, 0).toString());
                 }
 
                 @Override
                 public void onFailed(int response, String failedText) {
-                    sendFailed(response, failedText);
+                    sendFailed(callback, response, failedText);
                 }
             });
         } else if ("query".equals(action)) {
@@ -82,18 +84,18 @@ public class PaymentImp extends AbstractProtocol {
                         details.put(new Json().put("sku", detail.getSku()).put("price", detail.getPrice())
                                 .put("title", detail.getTitle()).getJsonObject());
                     }
-                    sendCallback(new Json().put(RESULT_STRING, 0).put("purchases", ownedSkus)
+                    sendCocos2dxCallback(callback, new Json().put(RESULT_STRING, 0).put("purchases", ownedSkus)
                             .put("skuDetails", details).toString());
                 }
 
                 @Override
                 public void onFailed(int response, String failedText) {
-                    sendFailed(response, failedText);
+                    sendFailed(callback, response, failedText);
                 }
             });
         } else if ("purchase".equals(action)) {
             payment.preActivity(player);
-            payment.launchPurchaseFlow(sku, PURCHASE_REQUEST_CODE, skuResult(null));
+            payment.launchPurchaseFlow(sku, PURCHASE_REQUEST_CODE, skuResult(callback, null));
         } else if ("subscribe".equals(action)) {
             payment.launchSubscriptionPurchaseFlow(player, sku, PURCHASE_REQUEST_CODE, null);
             sendCallback(SUCCESS_JSON);
@@ -103,33 +105,33 @@ public class PaymentImp extends AbstractProtocol {
                 if (owned.getSku().equals(sku)) purchase = owned;
             }
             if (purchase == null) {
-                sendFailed(-1, "No purchase of " + sku + " in the last query");
+                sendFailed(callback, -1, "No purchase of " + sku + " in the last query");
             } else {
-                payment.consumeAsync(purchase, skuResult(purchase));
+                payment.consumeAsync(purchase, skuResult(callback, purchase));
             }
         } else {
-            sendFailed(-1, "Unknown action: " + action);
+            sendFailed(callback, -1, "Unknown action: " + action);
         }
     }
 
     /** Reports {"result":0,"sku"} or the failure; a consumed purchase leaves the kept list. */
-    private IPayment.IPurchaseFlowResult skuResult(final Purchase consumed) {
+    private IPayment.IPurchaseFlowResult skuResult(final String callback, final Purchase consumed) {
         return new IPayment.IPurchaseFlowResult() {
             @Override
             public void onSuccess(String response, String sku) {
                 purchases.remove(consumed);
-                sendCallback(new Json().put(RESULT_STRING, 0).put("sku", sku).toString());
+                sendCocos2dxCallback(callback, new Json().put(RESULT_STRING, 0).put("sku", sku).toString());
             }
 
             @Override
             public void onFailed(int response, String failedText) {
-                sendFailed(response, failedText);
+                sendFailed(callback, response, failedText);
             }
         };
     }
 
-    private void sendFailed(int response, String message) {
-        sendCallback(new Json().put(RESULT_STRING, response).put(ERROR_STRING, message).toString());
+    private void sendFailed(String callback, int response, String message) {
+        sendCocos2dxCallback(callback, new Json().put(RESULT_STRING, response).put(ERROR_STRING, message).toString());
     }
 
     private static List<String> skus(JSONArray array) {

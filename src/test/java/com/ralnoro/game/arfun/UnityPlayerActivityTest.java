@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
 
+import com.cocos.analytics.CAAgent;
 import com.ralnoro.bridging.Bridging;
+import com.ralnoro.game.BaseGamePlayerActivity;
 import com.ralnoro.game.TestPlayer;
+import com.ralnoro.util.Lifecycle;
 import com.ralnoro.util.Proxy;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -48,5 +54,21 @@ public class UnityPlayerActivityTest {
         controller.pause().stop().destroy();
         assertNull(Proxy.getProxy(UnityPlayerActivity.getPlayerActivityName()));
         assertEquals("{\"result\" : -1}", Bridging.Cocos2dxBridge("AppInfo", "{}"));
+    }
+
+    @Test
+    public void aNewPlayerEndsTheOldOneAndOutlivesItsDestroy() throws Exception {
+        ActivityController<UnityPlayerActivity> old = TestPlayer.start();
+        List<Activity> destroyed = new ArrayList<>();
+        Lifecycle.getInstance().getCallback(old.get()).addDestroy(destroyed::add);
+
+        ActivityController<UnityPlayerActivity> player = TestPlayer.start();
+        assertEquals(Collections.singletonList(old.get()), destroyed);
+
+        old.pause().stop().destroy();
+        assertTrue(BaseGamePlayerActivity.isGameRunning());
+        assertTrue(CAAgent.isInited());
+        assertEquals(0, new JSONObject(TestPlayer.call("AppInfo", "{}")).getInt("result"));
+        player.pause().stop().destroy();
     }
 }

@@ -100,10 +100,14 @@ public class AdmobImpTest {
     }
 
     @Test
-    public void unknownActionOrNameFails() {
+    public void unknownActionOrNameFails() throws Exception {
         assertEquals("{\"result\" : -1}", TestPlayer.call("Admob", "{\"action\":\"fly\",\"name\":\"top\"}"));
         assertEquals("{\"result\" : -1}", TestPlayer.call("Admob", "{\"action\":\"show\",\"name\":\"nothing\"}"));
         assertEquals("{\"result\" : -1}", TestPlayer.call("Admob", "{\"action\":\"hide\",\"name\":\"nothing\"}"));
+
+        TestPlayer.callTogether("Admob", "{\"action\":\"hide\",\"name\":\"nothing\",\"callback\":\"onHide\"}",
+                "{\"action\":\"banner\",\"name\":\"top\",\"callback\":\"onBanner\"}");
+        assertTrue(TestPlayer.scripts().contains(TestPlayer.callbackScript("onHide", "{\"result\" : -1}")));
     }
 
     @Test

@@ -172,6 +172,8 @@ public class PaymentImpTest {
         String json = purchaseJson("gem", "t1");
 
         TestPlayer.call("Payment", q("{'action':'purchase','sku':'gem','callback':'cb'}"));
+        // A request that asks for no answer, made while the buy flow is open.
+        TestPlayer.call("Payment", q("{'action':'query','skus':[]}"));
         int requestCode = player.getLastIntentSenderRequest().requestCode;
         player.callOnActivityResult(requestCode, Activity.RESULT_OK, buyResult(json, sign(json)));
         assertEquals(q("{'result':0,'sku':'gem'}"), answer().toString());

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import com.ralnoro.game.TestPlayer;
 import com.ralnoro.game.arfun.UnityPlayerActivity;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,16 @@ public class ProtocolsTest {
             assertEquals("en-US", answer.getString("language"));
             assertFalse(answer.getBoolean("debug"));
         }
+    }
+
+    @Test
+    public void eachCallbackGetsTheAnswerToItsOwnRequest() throws Exception {
+        String first = TestPlayer.call("Init", "{\"targetVersion\": 3}");
+        String second = TestPlayer.call("Init", "{\"targetVersion\": 4}");
+        TestPlayer.callTogether("Init", "{\"targetVersion\": 3, \"callback\": \"onFirst\"}",
+                "{\"targetVersion\": 4, \"callback\": \"onSecond\"}");
+        assertEquals(Arrays.asList(TestPlayer.callbackScript("onFirst", first), TestPlayer.callbackScript("onSecond", second)),
+                TestPlayer.lastScripts(2));
     }
 
     @Test
