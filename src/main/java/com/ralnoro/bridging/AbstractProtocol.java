@@ -35,6 +35,7 @@ public abstract class AbstractProtocol implements IBridgeObserver {
     private JSONObject dataJsonObject;
     private boolean withCallback;
     private String callbackString;
+    private String handleResult;
 
     protected JSONObject getDataJsonObject() {
         return dataJsonObject;
@@ -42,6 +43,13 @@ public abstract class AbstractProtocol implements IBridgeObserver {
 
     protected String getProtocolContent() {
         return protocolContent;
+    }
+
+    /**
+     * What handle() returned for the request that handleAsynchronous is running for.
+     */
+    protected String getHandleResult() {
+        return handleResult;
     }
 
     /**
@@ -105,6 +113,7 @@ public abstract class AbstractProtocol implements IBridgeObserver {
                                     dataJsonObject = data;
                                     withCallback = true;
                                     callbackString = callback;
+                                    handleResult = result;
                                     AbstractProtocol.this.handleAsynchronous();
                                 }
                             }

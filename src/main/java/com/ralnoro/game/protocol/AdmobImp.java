@@ -16,9 +16,6 @@ import com.ralnoro.util.Proxy;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
-
-import org.json.JSONObject;
 
 /**
  * Creates, shows and hides ads by name; their events go to the script under this protocol's name
@@ -28,8 +25,6 @@ public class AdmobImp extends AbstractProtocol {
     private final UnityPlayerActivity activity;
     private final Advertisement advertisement;
     private final Map<String, AdBase> ads = new HashMap<>();
-    /** Each request's answer, kept for its own callback, which a later request must not change. */
-    private final Map<JSONObject, String> results = new WeakHashMap<>();
 
     public AdmobImp() {
         activity = Proxy.getProxy(UnityPlayerActivity.getPlayerActivityName());
@@ -60,9 +55,7 @@ public class AdmobImp extends AbstractProtocol {
 
     @Override
     protected String handle() {
-        String result = act();
-        results.put(getDataJsonObject(), result);
-        return result;
+        return act();
     }
 
     private String act() {
@@ -115,7 +108,7 @@ public class AdmobImp extends AbstractProtocol {
 
     @Override
     protected void handleAsynchronous() {
-        sendCallback(results.get(getDataJsonObject()));
+        sendCallback(getHandleResult());
     }
 
     @Override

@@ -7,15 +7,8 @@ import com.ralnoro.bridging.AbstractProtocol;
 import com.ralnoro.game.arfun.UnityPlayerActivity;
 import com.ralnoro.util.Proxy;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
-import org.json.JSONObject;
-
 public class LeaderboardImp extends AbstractProtocol {
     private final Activity activity;
-    /** Each request's answer, kept for its own callback, which a later request must not change. */
-    private final Map<JSONObject, String> results = new WeakHashMap<>();
 
     public LeaderboardImp() {
         activity = Proxy.getProxy(UnityPlayerActivity.getPlayerActivityName());
@@ -23,9 +16,7 @@ public class LeaderboardImp extends AbstractProtocol {
 
     @Override
     protected String handle() {
-        String result = act();
-        results.put(getDataJsonObject(), result);
-        return result;
+        return act();
     }
 
     private String act() {
@@ -45,7 +36,7 @@ public class LeaderboardImp extends AbstractProtocol {
 
     @Override
     protected void handleAsynchronous() {
-        sendCallback(results.get(getDataJsonObject()));
+        sendCallback(getHandleResult());
     }
 
     @Override
