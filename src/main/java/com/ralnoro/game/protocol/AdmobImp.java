@@ -55,10 +55,6 @@ public class AdmobImp extends AbstractProtocol {
 
     @Override
     protected String handle() {
-        return act();
-    }
-
-    private String act() {
         final String action = getDataJsonObject().optString("action");
         final String name = getDataJsonObject().optString("name");
         final String unitId = getDataJsonObject().optString("unitId");

@@ -16,10 +16,6 @@ public class LeaderboardImp extends AbstractProtocol {
 
     @Override
     protected String handle() {
-        return act();
-    }
-
-    private String act() {
         String leaderboardId = getDataJsonObject().optString("leaderboardId");
         switch (getDataJsonObject().optString("action")) {
             case "submit":
