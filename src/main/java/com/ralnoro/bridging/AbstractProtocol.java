@@ -92,7 +92,7 @@ public abstract class AbstractProtocol implements IBridgeObserver {
     public synchronized String handleProtocol(String requestContent) {
         try {
             beforeHandle(requestContent);
-            String result = AbstractProtocol.this.handle();
+            String result = handle();
 
             // The callback is read after handle() runs, so handle() always sees withCallback
             // false.

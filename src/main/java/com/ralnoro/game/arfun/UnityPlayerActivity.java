@@ -50,46 +50,46 @@ public class UnityPlayerActivity extends BaseGamePlayerActivity {
         BridgeSubject.getInstance().add(new ApplicationSceneFirst());
 
         // Forwarded last, after the proxy and all bridge implementations are in place.
-        Lifecycle.getInstance().getCallback(UnityPlayerActivity.this).onCreate(UnityPlayerActivity.this,savedInstanceState);
+        Lifecycle.getInstance().getCallback(this).onCreate(this,savedInstanceState);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Forwarded before super, so the callback sees the result before the base class handles
         // it.
-        Lifecycle.getInstance().getCallback(UnityPlayerActivity.this).onActivityResult(UnityPlayerActivity.this, requestCode, resultCode, data);
+        Lifecycle.getInstance().getCallback(this).onActivityResult(this, requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Lifecycle.getInstance().getCallback(UnityPlayerActivity.this).onNewIntent(UnityPlayerActivity.this, intent);
+        Lifecycle.getInstance().getCallback(this).onNewIntent(this, intent);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        Lifecycle.getInstance().getCallback(UnityPlayerActivity.this).onStart(UnityPlayerActivity.this);
+        Lifecycle.getInstance().getCallback(this).onStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Lifecycle.getInstance().getCallback(UnityPlayerActivity.this).onStop(UnityPlayerActivity.this);
+        Lifecycle.getInstance().getCallback(this).onStop(this);
     }
 
     @Override
     protected void onResume() {
         // Forwarded before super.onResume, unlike onStart, where the callback runs after super.
-        Lifecycle.getInstance().getCallback(UnityPlayerActivity.this).onResume(UnityPlayerActivity.this);
+        Lifecycle.getInstance().getCallback(this).onResume(this);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         // Forwarded before super.onPause, while the activity is still fully running.
-        Lifecycle.getInstance().getCallback(UnityPlayerActivity.this).onPause(UnityPlayerActivity.this);
+        Lifecycle.getInstance().getCallback(this).onPause(this);
         super.onPause();
     }
 
@@ -106,21 +106,21 @@ public class UnityPlayerActivity extends BaseGamePlayerActivity {
      * still there, it gets its onDestroy callback and is dropped before this one takes its place.
      */
     private void addProxy() {
-        Activity origin = (Activity)Proxy.getProxy(UnityPlayerActivity.getPlayerActivityName());
+        Activity origin = Proxy.getProxy(UnityPlayerActivity.getPlayerActivityName());
         if(origin != null) {// set last proxy activity destroy.
             Lifecycle.getInstance().getCallback(origin).onDestroy(origin);
             Lifecycle.getInstance().removeCallbackFor(origin);
             Proxy.removeProxy(UnityPlayerActivity.getPlayerActivityName());
         }
-        Proxy.addProxy(UnityPlayerActivity.getPlayerActivityName(), UnityPlayerActivity.this);
+        Proxy.addProxy(UnityPlayerActivity.getPlayerActivityName(), this);
     }
 
     private void removeProxy() {
-        Activity origin = (Activity)Proxy.getProxy(UnityPlayerActivity.getPlayerActivityName());
+        Activity origin = Proxy.getProxy(UnityPlayerActivity.getPlayerActivityName());
         // Cleans up only when the registered proxy is still this instance. A newer instance may
         // already have replaced it in addProxy, and its entry must stay.
-        if(origin == UnityPlayerActivity.this){
-            Lifecycle.getInstance().getCallback(origin).onDestroy(UnityPlayerActivity.this);
+        if(origin == this){
+            Lifecycle.getInstance().getCallback(origin).onDestroy(this);
             Lifecycle.getInstance().removeCallbackFor(origin);
             Proxy.removeProxy(UnityPlayerActivity.getPlayerActivityName());
         }
@@ -135,7 +135,7 @@ public class UnityPlayerActivity extends BaseGamePlayerActivity {
      */
     public void createLaunchImage(){
         if(launcherView == null){
-            launcherView = new ImageView(UnityPlayerActivity.this);
+            launcherView = new ImageView(this);
             launcherView.setImageResource(R.drawable.splash);
             FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             frameParams.gravity = Gravity.CENTER;
