@@ -94,10 +94,9 @@ public class AdInterstitial extends AdBase {
 
     @Override
     protected AdRequest getAdRequest() {
-        String[] testDevices = {"TESTREW45772"};
         // add debug mode.
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder = decorateDebugMode((builder));
+        builder = decorateDebugMode(builder);
 
         return builder.build();
     }

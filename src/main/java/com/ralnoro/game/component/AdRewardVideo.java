@@ -119,10 +119,9 @@ public class AdRewardVideo extends AdBase {
 
     @Override
     protected AdRequest getAdRequest() {
-        String[] testDevices = {"TESTREW45772"};
         // add debug mode.
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder = decorateDebugMode((builder));
+        builder = decorateDebugMode(builder);
 
         return builder.build();
     }
