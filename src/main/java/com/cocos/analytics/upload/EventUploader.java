@@ -135,10 +135,10 @@ public final class EventUploader {
   /**
    * Buffers the event and schedules a background flush; the caller never waits on database writes.
    */
-  public final void addEvent(AnalyticsEvent eventParam) {
+  public final void addEvent(AnalyticsEvent event) {
     if (pendingEvents != null) {
       synchronized (lock) {
-        pendingEvents.put(eventParam.toJson());
+        pendingEvents.put(event.toJson());
         // write the pending events to the database in the background
         scheduler.execute(new FlushTask(this));
       }
