@@ -4,6 +4,6 @@ public interface IBridgeObserver extends IObserver {
     /**
      * Receives the request content; returns the JSON result sent back to script.
      */
-    String handleProtocol(String protocol);
+    String handleProtocol(String requestContent);
     String getProtocolName();
 }
