@@ -29,7 +29,7 @@ public abstract class AbstractProtocol implements IBridgeObserver {
     protected static final String SUCCESS_JSON = "{\"result\" : 0}";
     protected static final String FAILED_JSON = "{\"result\" : -1}";
     protected static final String ERROR_STRING = "error";
-    private static final String CALLBACK_STRING = "callback";
+    protected static final String CALLBACK_STRING = "callback";
 
     private String protocolContent;
     private JSONObject dataJsonObject;

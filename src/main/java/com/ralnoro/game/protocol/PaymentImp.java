@@ -56,7 +56,7 @@ public class PaymentImp extends AbstractProtocol {
     protected void handleAsynchronous() {
         JSONObject data = getDataJsonObject();
         // The billing answers come later, after other requests may have named other callbacks.
-        final String callback = data.optString("callback");
+        final String callback = data.optString(CALLBACK_STRING);
         String action = data.optString("action");
         String sku = data.optString("sku");
         if ("init".equals(action)) {
